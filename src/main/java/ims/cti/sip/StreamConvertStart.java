@@ -3,6 +3,7 @@ package ims.cti.sip;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 
 import jcl.loader.JCLCl;
 
@@ -54,9 +55,11 @@ public class StreamConvertStart {
             Class streamClass = cl.loadClass("ims.cti.sip.StreamConvert");
             
             Constructor constructor = streamClass.getConstructor(File.class, File.class, String.class);
-            // The created instance is not kept. An exception thrown inside the constructor arrives
-            // wrapped in an InvocationTargetException, so it reaches the general handler below.
-            constructor.newInstance(new File(rfile), new File(target), format);
+            try {
+                constructor.newInstance(new File(rfile), new File(target), format);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+            }
 
             System.exit(0);
             

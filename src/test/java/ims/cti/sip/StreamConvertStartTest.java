@@ -31,4 +31,9 @@ public class StreamConvertStartTest {
         assertEquals(8, wav[44]);
     }
 
+    @Test
+    public void printsTheMessageOfAConversionError() throws Exception {
+        assertTrue(run("none", "WAV_8BIT").endsWith("\nnone (No such file or directory)\n1"));
+        assertTrue(run("none", "OGG").endsWith("\nUnknown format: OGG\n1"));
+    }
 }
